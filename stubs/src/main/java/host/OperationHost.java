@@ -7,6 +7,7 @@ package host;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,7 +151,7 @@ public class OperationHost {
         if (node.isTextual() && DATE.matcher(node.asText()).matches()) {
             try {
                 return SWCDateTimeUtils.parseDate(node.asText());
-            } catch (java.text.ParseException e) {
+            } catch (ParseException e) {
                 throw new IllegalArgumentException(e);
             }
         }

@@ -65,14 +65,17 @@ class SalaryAdjFileOperationsTest extends OperationTestSupport {
 
     @Test
     void effectAuditsFilesComputesCertificatesAndWarns() throws Exception {
-        OperationHost.Result result = run(sample("adjfile-effect"));
+        ObjectNode input = sample("adjfile-effect");
+        add(input, FILE, "{\"id\": 3, \"boid\": 3, \"status\": \"B\", \"person\": {\"id\": 11, \"name\": \"张三\"}, \"bsed\": \"2026-01-01\"}");
+        ids(input, 1, 2, 3);
+        OperationHost.Result result = run(input);
 
         assertEquals("C", stored(FILE, 1).getString("status"));
         assertFalse(stored(FILE, 1).getBoolean("hascert"));
         assertTrue(stored(FILE, 2).getBoolean("hascert"));
         assertEquals("张三的资质证书会计证已过期。", result.plugIn.getOption().getVariableValue("showWarningTip", null));
         assertEquals("生效成功。张三的资质证书会计证已过期。adjfilecertwarn", result.plugIn.getOperationResult().getMessage());
-        assertEquals(2, rows("hcdm_decadjrelperson").size());
+        assertEquals(3, rows("hcdm_decadjrelperson").size());
     }
 
     @Test

@@ -8,7 +8,11 @@ package kd.swc.hcdm.opplugin.validator.salaryadjfile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -30,9 +34,11 @@ public class AdjFileCertValidator extends AbstractValidator {
         SWCDataServiceHelper certHelper = new SWCDataServiceHelper("hcdm_personcert");
         Date today = SWCDateTimeUtils.getTodayDateWithoutTime();
         List<String> warnings = new ArrayList<>();
+        // One warning per person, however many of the person's files are handled.
         Arrays.stream(getDataEntities()).map(ExtendedDataEntity::getDataEntity)
-                .map(adjFile -> adjFile.getDynamicObject("person")).filter(person -> person != null).distinct()
-                .forEach(person -> {
+                .map(adjFile -> adjFile.getDynamicObject("person")).filter(Objects::nonNull)
+                .collect(Collectors.toMap(person -> person.getLong("id"), Function.identity(), (first, second) -> first, LinkedHashMap::new))
+                .values().forEach(person -> {
                     QFilter filter = new QFilter("person", QCP.equals, person.getLong("id")).and("bsled", QCP.less_than, today);
                     String[] certNames = Arrays.stream(certHelper.query("name, bsled", filter.toArray()))
                             .map(cert -> cert.getString("name")).toArray(String[]::new);
