@@ -110,6 +110,17 @@ class RevisionSaveOpTest extends OperationTestSupport {
         assertEquals(List.of("张三（E001）：存在正在进行中的候选人定薪申请单（单据编号：CS-001）/员工定调薪申请单（单据编号：DA-009）/初始化，无法进行定调薪数据新增。"),
                 errorsOfDocument());
 
+        // Checked for documents saved together whose rows share a seq too.
+        ids(input, 1001, 1002);
+        assertEquals(1, errorsOfDocument().size());
+
+        // A corrected row without a start date is still checked against its own record.
+        at(input, "operation.variables").put("type", "modify");
+        row1.remove("bsed_r");
+        row1.set("thisrecord", at(input, "data.hcdm_salaryadjrecord.0"));
+        assertEquals(List.of("张三（E001）：存在正在进行中的候选人定薪申请单（单据编号：CS-001）/员工定调薪申请单（单据编号：DA-009）/初始化，无法进行定调薪数据修正。"),
+                errorsOfDocument());
+
         row1.remove("salaryadjrsn_r");
         row2.remove("salaryadjrsn_r");
         assertTrue(errorsOfDocument().contains("请按要求填写“定调薪类型”。"));

@@ -190,14 +190,12 @@ public class RevisionSaveValidator extends AbstractValidator {
 
         }
 
-        // The merge function keeps the later value when two rows share a seq, so Collectors.toMap
-        // does not throw on a duplicate key. Only the values are used afterwards, as the set of
-        // employment ids.
-        Map<Integer, Long> seqToDepEmpIdMap = dynamicObjects.stream()
+        // The employment ids of the rows of all entities, de-duplicated before the three onboarding
+        // queries.
+        Set<Long> depEmpIds = dynamicObjects.stream()
                 .flatMap(dy -> dy.getDynamicObjectCollection("revisionentry").stream())
-                .collect(Collectors.toMap(dy -> dy.getInt("seq"), dy -> dy.getLong("depemp_p.id"), (o1, o2) -> o2));
-        // De-duplicates the employment ids before the three onboarding queries.
-        Set<Long> depEmpIds = Sets.newHashSet(seqToDepEmpIdMap.values());
+                .map(dy -> dy.getLong("depemp_p.id"))
+                .collect(Collectors.toSet());
         //校验入职数据
         Map<String, List<String>> invalidAdjApprBillMap = DecAdjRecordRevisionHelper.getInvalidAdjApprBillMapByDepEmpId(depEmpIds);
         Map<String, List<String>> invalidAdjRecordMap = DecAdjRecordRevisionHelper.getInvalidAdjRecordMapByDepEmpId(depEmpIds);
@@ -473,12 +471,12 @@ public class RevisionSaveValidator extends AbstractValidator {
                 continue;
             }
 
-            // A row whose dates equal those of its own existing record (compared with compareTo,
-            // so equal means the same instant) is not checked for conflicts.
+            // A row whose dates equal those of its own existing record (the same instant, and a
+            // missing date equals only a missing date) is not checked for conflicts.
             DynamicObject thisRecord = entryDy.getDynamicObject("thisrecord");
             if (thisRecord != null
-                && thisRecord.getDate("bsed").compareTo(mBsed) == 0
-                && thisRecord.getDate("bsled").compareTo(mBsled) == 0) {
+                && Objects.equals(thisRecord.getDate("bsed"), mBsed)
+                && Objects.equals(thisRecord.getDate("bsled"), mBsled)) {
                 continue;
             }
 
