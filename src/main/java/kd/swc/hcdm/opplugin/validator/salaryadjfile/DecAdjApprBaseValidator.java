@@ -186,8 +186,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
                 .map(dyObj -> dyObj.getLong("person.id")).collect(Collectors.toSet());
         long startTime = System.currentTimeMillis();
         DynamicObject[] adjApprPersonArray = null;
-        // A failed query is only logged. adjApprPersonArray then stays null and the early return
-        // below skips the whole check.
+        // A failed query is logged and thrown on, so the check is never skipped silently.
         try {
             SWCMultithreadedQueryService service = SWCMultithreadedQueryService.getInstance();
             QFilter qFilter = new QFilter("person", "in", personIdSet);
@@ -198,6 +197,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
                     System.currentTimeMillis() - startTime);
         } catch (Exception e) {
             logger.error("adj approval save validator validate dec entity check repeat dec adj failed", e);
+            throw e;
         }
         if (adjApprPersonArray == null || adjApprPersonArray.length == 0) {
             return;
@@ -557,7 +557,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
      * Runs the in-transit check first. It records flagged file ids in invalidAdjFileIds, and
      * checkItemBsed then skips those files, so a file gets at most the in-transit error, never
      * both errors. Each non-empty joiner becomes one fatal error. Any exception is logged and
-     * swallowed, so a failure here adds no error.
+     * thrown on, so the bill does not pass unchecked.
      */
     private void checkEmployExistsAndStdBsedInvalid(ExtendedDataEntity dataEntity, DynamicObject[] adjApprPersonData, boolean isList, String attributionType) {
         try {
@@ -573,6 +573,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
             errSjSet.stream().filter(errSj -> errSj.length() > 0).forEach(errSj -> addFatalErrorMessage(dataEntity, errSj.toString()));
         } catch (Exception exception) {
             logger.error("AdjApprovalSaveValidator.checkEmployExistsAndStdBsedInvalid, error info is :", exception);
+            throw exception;
         }
     }
 
