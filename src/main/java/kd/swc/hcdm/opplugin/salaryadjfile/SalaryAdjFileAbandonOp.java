@@ -42,7 +42,7 @@ import kd.swc.hcdm.business.salaryadjfile.AdjFileCertCommonHelper;
 import kd.swc.hcdm.business.salaryadjfile.AdjFilePersonHelper;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
 import kd.swc.hcdm.common.enums.EventTypeEnum;
-import kd.swc.hcdm.opplugin.validator.salaryadjfile.SalaryAjdFileAbandonValidator;
+import kd.swc.hcdm.opplugin.validator.salaryadjfile.SalaryAdjFileAbandonValidator;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.opplugin.web.SWCCoreBaseBillOp;
 
@@ -93,7 +93,7 @@ public class SalaryAdjFileAbandonOp extends SWCCoreBaseBillOp {
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
         // The base class validators are added first, then the abandon-specific validator.
-        args.addValidator(new SalaryAjdFileAbandonValidator());
+        args.addValidator(new SalaryAdjFileAbandonValidator());
     }
 
     @Override

@@ -11,7 +11,7 @@ import kd.bos.entity.validate.AbstractValidator;
 /**
  * 定调薪档案作废校验
  */
-public class SalaryAjdFileAbandonValidator extends AbstractValidator {
+public class SalaryAdjFileAbandonValidator extends AbstractValidator {
 
     @Override
     public void validate() {
