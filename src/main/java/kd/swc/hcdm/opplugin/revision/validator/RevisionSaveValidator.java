@@ -58,7 +58,7 @@ public class RevisionSaveValidator extends AbstractValidator {
     /**
      * 定调薪档案、生效失效台账领域模型
      */
-    private final AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+    private final AdjFileApplicationService adjFileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
 
     /**
      * Runs the checks in a fixed order. Each batch lookup is built from the rows of all entities
@@ -171,7 +171,7 @@ public class RevisionSaveValidator extends AbstractValidator {
         // 雇员变动记录Map
         List<DynamicObject> recordDyList = influencedHisData.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
         // Logs only the ids of the history records, which keeps the log line short.
-        logger.info("RevisionSaveValidator recordDyList id list is {}", (Object) recordDyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+        logger.info("RevisionSaveValidator recordDyList id list is {}", recordDyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
         // The person info map is read in checkAdminOrg by the relpersonid of each history record.
         Map<Long, DynamicObject> decAdjPersonInfoMap = DecAdjRecordRevisionHelper.getDecAdjPersonInfoByRecord(recordDyList);
         // Logs the keys only when some person info was found.

@@ -776,7 +776,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
     protected void checkEffectiveDate(ExtendedDataEntity extendedDataEntity,
                                       DynamicObject[] adjApprPersonData, String attributionType) {
         List<String> errorMessageList = new ArrayList<>(adjApprPersonData.length);
-        AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+        AdjFileApplicationService adjFileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
         //校验 档案：新版本生效日期是否晚于最大生效日期
         Set<Long> dbAdjFileIdSet = Arrays.stream(adjApprPersonData)
                 .map(item -> item.getLong("adjfile.id"))
