@@ -544,10 +544,10 @@ public class RevisionSaveValidator extends AbstractValidator {
                                                   Map<Long, DynamicObject> stdScmMap) {
         // Set whenever any row fails. Checking carries on with the remaining rows, so all
         // mismatches are reported together.
-        boolean validateDateFlag = false;
+        boolean fail = false;
         DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("revisionentry");
         if (CollectionUtils.isEmpty(entryDys)) {
-            return validateDateFlag;
+            return fail;
         }
         for (DynamicObject entryDy : entryDys) {
             Long stdScmVid = entryDy.getLong("stdscm_p.id");
@@ -568,7 +568,7 @@ public class RevisionSaveValidator extends AbstractValidator {
                             "RevisionSaveValidator_21", "swc-hcdm-opplugin",
                             new Object[] {entryDy.getInt("seq"), stdScmDy.getString("name"), entryDy.getString("salaystructure_p.name")});
                         this.addFatalErrorMessage(dataEntity, msg);
-                        validateDateFlag = true;
+                        fail = true;
                         // A structure that is not in the scheme makes the item check meaningless,
                         // so it is skipped for this row.
                         continue;
@@ -587,11 +587,11 @@ public class RevisionSaveValidator extends AbstractValidator {
                         "RevisionSaveValidator_19", "swc-hcdm-opplugin",
                         new Object[] {entryDy.getInt("seq"), stdScmDy.getString("name"), entryDy.getString("standarditem_r.name")});
                     this.addFatalErrorMessage(dataEntity, msg);
-                    validateDateFlag = true;
+                    fail = true;
                 }
             }
         }
-        return validateDateFlag;
+        return fail;
     }
 
     /**
@@ -605,10 +605,10 @@ public class RevisionSaveValidator extends AbstractValidator {
      */
     private boolean validateSalaryAdjRsnType(ExtendedDataEntity dataEntity) {
         // Returns true only when one entity mixes the two types. An empty entry collection passes.
-        boolean validateDateFlag = false;
+        boolean fail = false;
         DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("revisionentry");
         if (CollectionUtils.isEmpty(entryDys)) {
-            return validateDateFlag;
+            return fail;
         }
 
         // Sized to the row count, since at most every row can land in one list.
@@ -638,9 +638,9 @@ public class RevisionSaveValidator extends AbstractValidator {
                     String.join(MultiLangHelper.getMultiLangSlightDelimiter(), adjTypeRowIndexList)});
 
             this.addFatalErrorMessage(dataEntity, msg);
-            validateDateFlag = true;
+            fail = true;
         }
-        return validateDateFlag;
+        return fail;
     }
 
     /**
