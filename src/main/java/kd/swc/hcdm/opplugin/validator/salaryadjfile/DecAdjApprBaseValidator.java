@@ -762,9 +762,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
         AdjApprPerQueryParam adjApprPerQueryParam = new AdjApprPerQueryParam();
         Long adjBillId = dataEntity.getLong("id");
         adjApprPerQueryParam.setAdjApprBillId(adjBillId);
-        DynamicObject[] adjApprPersonData = DecAdjApprGridHelper
-                .getAdjApprPersonData(adjApprPerSelectProperties, adjApprPerQueryParam);
-        return adjApprPersonData;
+        return DecAdjApprGridHelper.getAdjApprPersonData(adjApprPerSelectProperties, adjApprPerQueryParam);
     }
 
     /**
